@@ -36,7 +36,7 @@ abstract class PokemonSpawnActionMixin {
         // origin.
         val nearestPlayer = players
             .filterNotNull()
-            .filter { it.javaClass.name.contains("ServerPlayer") }
+            .filter { it is net.minecraft.class_3222 }
             .minByOrNull {
                 val px = AbilityAccess.property(it.javaClass, it, "x") as? Double ?: 0.0
                 val py = AbilityAccess.property(it.javaClass, it, "y") as? Double ?: 0.0

@@ -27,10 +27,10 @@ abstract class TypeForcingSpawnPoolMixin {
         val py = (AbilityAccess.property(blockPos.javaClass, blockPos, "y") as? Number)?.toDouble() ?: return
         val pz = (AbilityAccess.property(blockPos.javaClass, blockPos, "z") as? Number)?.toDouble() ?: return
         val players = AbilityAccess.property(world.javaClass, world, "players") as? Iterable<*> ?: return
-        // Only entities whose class name contains "ServerPlayer" are candidates, and squared
+        // Only server players (class_3222) are candidates, and squared
         // distances are compared so no square root is needed.
         val player = players.filterNotNull()
-            .filter { it.javaClass.name.contains("ServerPlayer") }
+            .filter { it is net.minecraft.class_3222 }
             .minByOrNull { player ->
                 val x = (AbilityAccess.property(player.javaClass, player, "x") as? Number)?.toDouble() ?: 0.0
                 // A missing coordinate counts as 0.0, so such a player is ranked as if standing at
