@@ -9,7 +9,7 @@ import com.mojang.authlib.GameProfile
 import java.util.UUID
 
 /** A server player (ServerPlayerEntity); it keeps the messages it is sent. */
-class class_3222(val uuid: UUID, val name: String, var x: Double = 0.0, var y: Double = 64.0, var z: Double = 0.0) {
+class class_3222(val uuid: UUID, val name: String, val x: Double = 0.0, val y: Double = 64.0, val z: Double = 0.0) {
     val messages = mutableListOf<class_2561>()
 
     fun method_5667(): UUID = uuid
