@@ -5,23 +5,24 @@ import mirivio.cooba.abilities.encounter.EncounterRateAbilities
 import java.util.UUID
 
 import org.spongepowered.asm.mixin.Mixin
+import org.spongepowered.asm.mixin.Shadow
 import org.spongepowered.asm.mixin.injection.At
 import org.spongepowered.asm.mixin.injection.Inject
 import org.spongepowered.asm.mixin.injection.callback.CallbackInfo
 
 @Mixin(targets = ["com.cobblemon.mod.common.api.spawning.spawner.PlayerSpawner"])
 abstract class PlayerSpawnerMixin {
-    @get:org.spongepowered.asm.mixin.Shadow(remap = false)
+    @get:Shadow(remap = false)
     abstract val uuid: UUID
 
-    @get:org.spongepowered.asm.mixin.Shadow(remap = false)
+    @get:Shadow(remap = false)
     abstract val active: Boolean
 
-    @get:org.spongepowered.asm.mixin.Shadow(remap = false)
-    @set:org.spongepowered.asm.mixin.Shadow(remap = false)
+    @get:Shadow(remap = false)
+    @set:Shadow(remap = false)
     abstract var ticksUntilNextSpawn: Float
 
-    @get:org.spongepowered.asm.mixin.Shadow(remap = false)
+    @get:Shadow(remap = false)
     abstract val tickTimerMultiplier: Float
 
     /**

@@ -1,5 +1,6 @@
 package mirivio.cooba.mixin
 
+import mirivio.cooba.abilities.AbilityAccess
 import mirivio.cooba.abilities.field.FieldAbilities
 
 import java.util.UUID
@@ -30,9 +31,9 @@ abstract class PokeRodFishingMixin {
     ) {
         // Owner and UUID are read by name through AbilityAccess; a missing owner or a non-UUID
         // result leaves the bite time unchanged.
-        val playerOwner = mirivio.cooba.abilities.AbilityAccess.property(javaClass, this, "playerOwner")
+        val playerOwner = AbilityAccess.property(javaClass, this, "playerOwner")
         val player = playerOwner ?: return
-        val playerUuid = mirivio.cooba.abilities.AbilityAccess.property(
+        val playerUuid = AbilityAccess.property(
             player.javaClass,
             player,
             "uuid"

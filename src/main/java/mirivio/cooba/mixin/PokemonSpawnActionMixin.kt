@@ -7,6 +7,8 @@ import java.util.UUID
 
 import kotlin.random.Random
 
+import net.minecraft.class_3222
+
 import org.spongepowered.asm.mixin.Mixin
 import org.spongepowered.asm.mixin.injection.At
 import org.spongepowered.asm.mixin.injection.Inject
@@ -36,7 +38,7 @@ abstract class PokemonSpawnActionMixin {
         // origin.
         val nearestPlayer = players
             .filterNotNull()
-            .filter { it is net.minecraft.class_3222 }
+            .filter { it is class_3222 }
             .minByOrNull {
                 val px = AbilityAccess.property(it.javaClass, it, "x") as? Double ?: 0.0
                 val py = AbilityAccess.property(it.javaClass, it, "y") as? Double ?: 0.0

@@ -3,6 +3,7 @@ package mirivio.cooba.mixin
 import mirivio.cooba.abilities.AbilityAccess
 import mirivio.cooba.abilities.encounter.EncounterRateAbilities
 import com.cobblemon.mod.common.api.spawning.position.SpawnablePosition
+import net.minecraft.class_3222
 import org.spongepowered.asm.mixin.Mixin
 import org.spongepowered.asm.mixin.injection.At
 import org.spongepowered.asm.mixin.injection.Inject
@@ -30,7 +31,7 @@ abstract class TypeForcingSpawnPoolMixin {
         // Only server players (class_3222) are candidates, and squared
         // distances are compared so no square root is needed.
         val player = players.filterNotNull()
-            .filter { it is net.minecraft.class_3222 }
+            .filter { it is class_3222 }
             .minByOrNull { player ->
                 val x = (AbilityAccess.property(player.javaClass, player, "x") as? Number)?.toDouble() ?: 0.0
                 // A missing coordinate counts as 0.0, so such a player is ranked as if standing at
