@@ -31,8 +31,7 @@ abstract class PokeRodFishingMixin {
     ) {
         // Owner and UUID are read by name through AbilityAccess; a missing owner or a non-UUID
         // result leaves the bite time unchanged.
-        val playerOwner = AbilityAccess.property(javaClass, this, "playerOwner")
-        val player = playerOwner ?: return
+        val player = AbilityAccess.property(javaClass, this, "playerOwner") ?: return
         val playerUuid = AbilityAccess.property(
             player.javaClass,
             player,
