@@ -30,7 +30,7 @@ abstract class PlayerSpawnerMixin {
      * spawn comes m times less often per elapsed tick.
      */
     @Inject(method = ["tick"], at = [At("HEAD")], remap = false)
-    private fun coobaDoubleEncounterRate(ci: CallbackInfo) {
+    private fun coobaScaleEncounterRate(ci: CallbackInfo) {
         if (!active) return
         if (!EncounterRateAbilities.hasEncounterModifier(uuid)) return
         val m = EncounterRateAbilities.encounterDelayMultiplier(uuid)
