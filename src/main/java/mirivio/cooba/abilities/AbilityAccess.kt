@@ -14,17 +14,17 @@ object AbilityAccess {
         val profile = property(player.javaClass, player, "gameProfile")
         // The first identity for which a one-argument party getter exists and returns non-null is
         // used; if none does, the party is empty.
-        val parties = listOfNotNull(player, uuid, profile).firstNotNullOfOrNull { identity ->
+        val partyStore = listOfNotNull(player, uuid, profile).firstNotNullOfOrNull { identity ->
             storage.javaClass.methods.firstOrNull { (it.name == "getParty" || it.name == "party") && it.parameterCount == 1 && it.parameterTypes[0].isAssignableFrom(identity.javaClass) }
                 ?.let { runCatching { it.invoke(storage, identity) }.getOrNull() }
         } ?: return emptyList()
 
-        val pokemon = property(parties.javaClass, parties, "pokemon") ?: property(parties.javaClass, parties, "slots")
+        val pokemon = property(partyStore.javaClass, partyStore, "pokemon") ?: property(partyStore.javaClass, partyStore, "slots")
         if (pokemon is Iterable<*>) return pokemon.filterNotNull()
         // Fall back to indexed access over the six party slots.
         return (0..5).mapNotNull { index ->
-            parties.javaClass.methods.firstOrNull { (it.name == "get" || it.name == "getPokemon") && it.parameterCount == 1 && (it.parameterTypes[0] == Int::class.javaPrimitiveType || it.parameterTypes[0] == Int::class.javaObjectType) }
-                ?.let { runCatching { it.invoke(parties, index) }.getOrNull() }
+            partyStore.javaClass.methods.firstOrNull { (it.name == "get" || it.name == "getPokemon") && it.parameterCount == 1 && (it.parameterTypes[0] == Int::class.javaPrimitiveType || it.parameterTypes[0] == Int::class.javaObjectType) }
+                ?.let { runCatching { it.invoke(partyStore, index) }.getOrNull() }
         }
     }
 
