@@ -8,7 +8,6 @@ import com.cobblemon.mod.common.api.drop.ItemDropEntry
 import com.cobblemon.mod.common.pokemon.Pokemon
 
 import kotlin.math.min
-import kotlin.ranges.IntRange
 
 import net.minecraft.class_1309
 import net.minecraft.class_243
